@@ -384,7 +384,7 @@ MaterialSpinner edistSpinner;
 
         AsyncHttpClient client = new AsyncHttpClient();
         Log.e("**************url","https://school-api.example/webservice/service.php");
-        client.post("https://school-api.example/webservice/service.php", params, new AsyncHttpResponseHandler() {
+        client.post(System.getProperty("school.api.url", "https://school-api.example/webservice/service.php"), params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 pDialog.cancel();
@@ -487,7 +487,7 @@ MaterialSpinner edistSpinner;
 
             AsyncHttpClient client = new AsyncHttpClient();
             Log.e("**************url","https://school-api.example/webservice/service.php");
-            client.post("https://school-api.example/webservice/service.php", params, new AsyncHttpResponseHandler() {
+            client.post(System.getProperty("school.api.url", "https://school-api.example/webservice/service.php"), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     pDialog.cancel();

@@ -1,0 +1,57 @@
+package com.lantetro.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void launcherOpensLoginScreen() throws Exception {
+        LoginActivity login = launch();
+        assertNotNull(login.findViewById(R.id.phone));
+        assertNotNull(login.findViewById(R.id.login));
+    }
+
+    @Test
+    public void loginAndVerifyOpenTheSchoolsList() throws Exception {
+        SchoolsListActivity list = login();
+        assertNotNull(PreferenceUtils.getAuthKey(list));
+        assertNotEquals(0, PreferenceUtils.getSessionKey(list));
+        assertEquals("101", PreferenceUtils.getEmpId(list));
+    }
+
+    @Test
+    public void phoneIsCheckedHereAndByTheServer() throws Exception {
+        LoginActivity login = launch();
+        click(login, R.id.login);
+        assertEquals("Enter phone", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.phone, "987654321");
+        click(login, R.id.login);
+        assertEquals("phone must be 10 digits", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.phone, "1111111111");
+        click(login, R.id.login);
+        waitForToast("Mobile number is not registered");
+        assertNull(PreferenceUtils.getAuthKey(login));
+    }
+
+    @Test
+    public void codeMustBeTheOtpSent() throws Exception {
+        LoginActivity login = launch();
+        type(login, R.id.phone, "9876543210");
+        click(login, R.id.login);
+        VerificationActivity verification = next(VerificationActivity.class);
+        click(verification, R.id.login);
+        assertEquals("Enter verification code", ShadowToast.getTextOfLatestToast());
+        type(verification, R.id.phone, "0");
+        click(verification, R.id.login);
+        assertEquals("Invalid otp", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(verification).getNextStartedActivity());
+        assertEquals(0, PreferenceUtils.getSessionKey(verification));
+    }
+}
