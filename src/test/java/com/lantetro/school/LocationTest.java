@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class LocationTest extends AppTest {
 
@@ -25,6 +30,22 @@ public class LocationTest extends AppTest {
         waitForToast("Location found. Click Add school button.");
         assertEquals(12.9716, maps.latitude, 0);
         assertEquals(77.5946, maps.longitude, 0);
+    }
+
+    @Test
+    public void gpsTurnedOffOpensTheLocationSettings() throws Exception {
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SchoolsListActivity list = login();
+        grantLocation();
+        click(list, R.id.submit);
+        AddSchoolMapsActivity maps = next(AddSchoolMapsActivity.class);
+        ShadowActivity.IntentForResult settings = shadowOf(maps).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(maps).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        giveLocation(12.9716, 77.5946);
+        assertEquals(12.9716, maps.latitude, 0);
     }
 
     @Test

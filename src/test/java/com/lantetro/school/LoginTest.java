@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -19,9 +20,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void loginAndVerifyOpenTheSchoolsList() throws Exception {
+    public void loginSendsAnOtpAndOpensVerification() throws Exception {
+        LoginActivity login = launch();
+        type(login, R.id.phone, "9876543210");
+        click(login, R.id.login);
+        VerificationActivity verification = next(VerificationActivity.class);
+        assertTrue(verification.getIntent().getStringExtra("otp").matches("\\d{4}"));
+        assertNotNull(PreferenceUtils.getAuthKey(login));
+    }
+
+    @Test
+    public void verifyingStoresTheSessionAndOpensTheSchoolsList() throws Exception {
         SchoolsListActivity list = login();
-        assertNotNull(PreferenceUtils.getAuthKey(list));
         assertNotEquals(0, PreferenceUtils.getSessionKey(list));
         assertEquals("101", PreferenceUtils.getEmpId(list));
     }
