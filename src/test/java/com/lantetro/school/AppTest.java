@@ -113,12 +113,17 @@ public abstract class AppTest {
         return next(LoginActivity.class);
     }
 
-    /** Logs in from the launcher with a seeded mobile and the OTP it is sent. */
-    static SchoolsListActivity login() throws Exception {
+    /** From the launcher, asks for an OTP for a seeded mobile; the verification screen opens. */
+    static VerificationActivity requestOtp() throws Exception {
         LoginActivity login = launch();
         type(login, R.id.phone, "9876543210");
         click(login, R.id.login);
-        VerificationActivity verification = next(VerificationActivity.class);
+        return next(VerificationActivity.class);
+    }
+
+    /** Logs in with a seeded mobile and the OTP it is sent. */
+    static SchoolsListActivity login() throws Exception {
+        VerificationActivity verification = requestOtp();
         type(verification, R.id.phone, verification.getIntent().getStringExtra("otp"));
         click(verification, R.id.login);
         return next(SchoolsListActivity.class);
@@ -150,11 +155,16 @@ public abstract class AppTest {
         name.onCommitCompletion(new CompletionInfo(0, 0, null));
     }
 
-    /** From the schools list: a fix, the first school matching "Alpha", Add; the questions open. */
-    static QuestionsActivity startSurvey(SchoolsListActivity list) throws Exception {
+    /** The schools list's add button, with the location permissions held. */
+    static AddSchoolMapsActivity addSchool(SchoolsListActivity list) throws Exception {
         grantLocation();
         click(list, R.id.submit);
-        AddSchoolMapsActivity maps = next(AddSchoolMapsActivity.class);
+        return next(AddSchoolMapsActivity.class);
+    }
+
+    /** From the schools list: a fix, the school matching "Alpha", Add; the questions open. */
+    static QuestionsActivity startSurvey(SchoolsListActivity list) throws Exception {
+        AddSchoolMapsActivity maps = addSchool(list);
         giveLocation(10.8505, 76.2711);
         choose(maps, "Alpha");
         click(maps, R.id.submit);

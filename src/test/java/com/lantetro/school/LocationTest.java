@@ -37,9 +37,7 @@ public class LocationTest extends AppTest {
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         SchoolsListActivity list = login();
-        grantLocation();
-        click(list, R.id.submit);
-        AddSchoolMapsActivity maps = next(AddSchoolMapsActivity.class);
+        AddSchoolMapsActivity maps = addSchool(list);
         ShadowActivity.IntentForResult settings = shadowOf(maps).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -51,9 +49,7 @@ public class LocationTest extends AppTest {
     @Test
     public void shareSendsTheHeldLocation() throws Exception {
         SchoolsListActivity list = login();
-        grantLocation();
-        click(list, R.id.submit);
-        AddSchoolMapsActivity maps = next(AddSchoolMapsActivity.class);
+        AddSchoolMapsActivity maps = addSchool(list);
         giveLocation(12.9716, 77.5946);
         shadowOf(maps).clickMenuItem(R.id.share_location);
         Intent chooser = shadowOf(maps).getNextStartedActivity();

@@ -21,12 +21,9 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginSendsAnOtpAndOpensVerification() throws Exception {
-        LoginActivity login = launch();
-        type(login, R.id.phone, "9876543210");
-        click(login, R.id.login);
-        VerificationActivity verification = next(VerificationActivity.class);
+        VerificationActivity verification = requestOtp();
         assertTrue(verification.getIntent().getStringExtra("otp").matches("\\d{4}"));
-        assertNotNull(PreferenceUtils.getAuthKey(login));
+        assertNotNull(PreferenceUtils.getAuthKey(verification));
     }
 
     @Test
@@ -52,10 +49,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void codeMustBeTheOtpSent() throws Exception {
-        LoginActivity login = launch();
-        type(login, R.id.phone, "9876543210");
-        click(login, R.id.login);
-        VerificationActivity verification = next(VerificationActivity.class);
+        VerificationActivity verification = requestOtp();
         click(verification, R.id.login);
         assertEquals("Enter verification code", ShadowToast.getTextOfLatestToast());
         type(verification, R.id.phone, "0");

@@ -13,9 +13,7 @@ public class LogoutTest extends AppTest {
         SchoolsListActivity list = login();
         // A session key that the server no longer knows.
         PreferenceUtils.setSessionKey(list, PreferenceUtils.getSessionKey(list) + 1);
-        grantLocation();
-        click(list, R.id.submit);
-        AddSchoolMapsActivity maps = next(AddSchoolMapsActivity.class);
+        AddSchoolMapsActivity maps = addSchool(list);
         waitForToast("Invalid Authentication Key");
         assertTrue(maps.isFinishing());
         next(LoginActivity.class);

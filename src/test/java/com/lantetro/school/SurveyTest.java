@@ -28,9 +28,7 @@ public class SurveyTest extends AppTest {
     @Test
     public void addWaitsForALocationThenForASchool() throws Exception {
         SchoolsListActivity list = login();
-        grantLocation();
-        click(list, R.id.submit);
-        AddSchoolMapsActivity maps = next(AddSchoolMapsActivity.class);
+        AddSchoolMapsActivity maps = addSchool(list);
         click(maps, R.id.submit);
         assertEquals("Waiting for location...", ShadowToast.getTextOfLatestToast());
         giveLocation(10.8505, 76.2711);
