@@ -49,8 +49,8 @@ public class SchoolService implements HttpHandler {
     private final JsonObject data;
     /** auth_key -> {Emp_id, otp} for OTPs issued and not yet verified. */
     private final Map<String, String[]> otps = new HashMap<>();
-    /** auth_key -> {Emp_id, session_key} for verified logins. */
-    private final Map<String, String[]> sessions = new HashMap<>();
+    /** auth_key -> session_key for verified logins. */
+    private final Map<String, String> sessions = new HashMap<>();
     /** created_id -> the visit: its action, school_details, and the survey or event sent for it. */
     private final Map<String, JsonObject> visits = new HashMap<>();
     private final Set<String> daysSent = new HashSet<>();
@@ -106,8 +106,8 @@ public class SchoolService implements HttpHandler {
     JsonObject answer(String action, Map<String, String> form) {
         if (action.equals("requestotp")) return requestOtp(form);
         if (action.equals("verifyotp")) return verifyOtp(form);
-        String[] session = sessions.get(form.get("auth_key"));
-        if (session == null || !session[1].equals(form.get("session_key"))) return error(INVALID_KEY);
+        String session = sessions.get(form.get("auth_key"));
+        if (session == null || !session.equals(form.get("session_key"))) return error(INVALID_KEY);
         switch (action) {
             case "getallschools":
             case "getalleventschools":
@@ -126,7 +126,7 @@ public class SchoolService implements HttpHandler {
             case "dailytaskfinished":
                 daysSent.add(form.get("eid"));
                 JsonObject sent = new JsonObject();
-                sent.addProperty("session_key", Integer.parseInt(session[1]));
+                sent.addProperty("session_key", Integer.parseInt(session));
                 return sent;
             case "getedistbyemployid":
                 return districts(form.get("Employee_id"), "edid", "edname");
@@ -157,7 +157,7 @@ public class SchoolService implements HttpHandler {
         if (issued == null || !issued[1].equals(form.get("otp_password"))) return error("Invalid otp");
         otps.remove(form.get("auth_key"));
         int sessionKey = 1 + random.nextInt(Integer.MAX_VALUE - 1);
-        sessions.put(form.get("auth_key"), new String[]{issued[0], String.valueOf(sessionKey)});
+        sessions.put(form.get("auth_key"), String.valueOf(sessionKey));
         JsonObject answer = new JsonObject();
         answer.addProperty("session_key", sessionKey);
         answer.addProperty("Emp_id", issued[0]);
