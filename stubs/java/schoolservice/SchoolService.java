@@ -4,6 +4,8 @@
  * /mbseed/webservice/service.php (Retrofit) and /webservice/service.php (AsyncHttpClient), on one
  * local port, keeps its state in memory, seeded from a JSON file (stubs/seed.json), and picks the
  * action by which form field is posted. It prints one line per request: the action and its outcome.
+ * A login's one-time code goes to the employee's mobile, not into the answer: here, the SMS gateway's
+ * stand-in prints it and keeps the last one per mobile in TEXTED.
  *
  * Run: mvn -q compile exec:java -Dexec.mainClass=schoolservice.SchoolService -Dexec.args="PORT [SEED]"
  */
@@ -30,19 +32,22 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SchoolService implements HttpHandler {
 
+    /** mobile -> the last one-time code texted to it. */
+    public static final Map<String, String> TEXTED = new ConcurrentHashMap<>();
     static final String INVALID_KEY = "Invalid Authentication Key";
     /** The actions after login, each named by the form field that asks for it. */
     static final String[] ACTIONS = {"getallschools", "getalleventschools", "createschool", "createschoolevent",
             "getallquestions", "submitsurvey", "submitevent", "dailytaskfinished", "getedistbyemployid",
             "addnewschool", "updateSchoolDetails"};
     /** The school fields as addnewschool and updateSchoolDetails post them, and the keys they are kept under. */
-    static final String[][] SCHOOL_FIELDS = {{" School_name", "sch_name"}, {"School_type", "sch_type"},
-            {" School_address", "address"}, {"School_email", "email"}, {"school_contact_number", "phone"},
+    static final String[][] SCHOOL_FIELDS = {{"School_name", "sch_name"}, {"School_type", "sch_type"},
+            {"School_address", "address"}, {"School_email", "email"}, {"school_contact_number", "phone"},
             {"Teacher_name", "teacher"}, {"Teacher_email", "teacher_email"}, {"Teacher_contact_no", "teacher_phone"},
-            {" Latitude", "lat"}, {"Longitude", "lng"}};
+            {"Latitude", "lat"}, {"Longitude", "lng"}};
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -146,9 +151,10 @@ public class SchoolService implements HttpHandler {
         String authKey = UUID.randomUUID().toString().replace("-", "");
         int otp = 1000 + random.nextInt(9000);
         otps.put(authKey, new String[]{employee.get("Emp_id").getAsString(), String.valueOf(otp)});
+        TEXTED.put(form.get("mobile"), String.valueOf(otp));
+        System.out.println("text to " + form.get("mobile") + ": your code is " + otp);
         JsonObject answer = new JsonObject();
         answer.addProperty("auth_key", authKey);
-        answer.addProperty("otp_password", otp);
         return answer;
     }
 

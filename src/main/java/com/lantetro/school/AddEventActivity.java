@@ -78,6 +78,11 @@ public class AddEventActivity extends AppCompatActivity {
                 call.enqueue(new Callback<SubmitSurveyResponse>() {
                     @Override
                     public void onResponse(Call<SubmitSurveyResponse> call, Response<SubmitSurveyResponse> response) {
+                        // Non-2xx responses carry no parsed body; they are handled as failures
+                        if (response.body() == null) {
+                            onFailure(call, new Exception("HTTP " + response.code()));
+                            return;
+                        }
                         progressDialog.dismiss();
                         if(response.body().getError()!=null){
 

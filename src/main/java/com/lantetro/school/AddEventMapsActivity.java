@@ -165,17 +165,23 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
         call.enqueue(new Callback<GetSchoolsListResponse>() {
             @Override
             public void onResponse(Call<GetSchoolsListResponse> call, Response<GetSchoolsListResponse> response) {
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 progressDialog.dismiss();
                 if (response.body().getError()!=null){
+                    Utils.showShortToast(AddEventMapsActivity.this.getApplicationContext(),response.body().getError());
                     if (response.body().getError().equalsIgnoreCase("Invalid Authentication Key")){
-                        Utils.showShortToast(AddEventMapsActivity.this.getApplicationContext(),response.body().getError());
                         Utils.logout(AddEventMapsActivity.this);
                         AddEventMapsActivity.this.finish();
                     }
                 }else {
-                    // This log reads the first district, so an empty district list would throw
-                    // before the loop.
-                    Log.i(TAG, "success " + response.body().getEdistricts().get(0).getSchools().size());
+                    // This log reads the first district, so it is skipped for an empty district list.
+                    if (!response.body().getEdistricts().isEmpty()) {
+                        Log.i(TAG, "success " + response.body().getEdistricts().get(0).getSchools().size());
+                    }
                     List<GetSchoolsResponse> schoolsResponses = response.body().getEdistricts();
 
 
@@ -229,8 +235,11 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
         call.enqueue(new Callback<CreateSchoolResponse>() {
             @Override
             public void onResponse(Call<CreateSchoolResponse> call, Response<CreateSchoolResponse> response) {
-                // On success the progress dialog is not dismissed here; the activity finishes
-                // right after starting the next screen.
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getError()!=null){
                     progressDialog.dismiss();
                     Utils.showShortToast(AddEventMapsActivity.this.getApplicationContext(),response.body().getError());
@@ -240,6 +249,7 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
                     }
                 }
                 else {
+                    progressDialog.dismiss();
 
                     // This created id is what AddEventActivity sends back as the create id when
                     // submitting the event.
@@ -272,6 +282,11 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
         call.enqueue(new Callback<GetAllQuestionsResponse>() {
             @Override
             public void onResponse(Call<GetAllQuestionsResponse> call, Response<GetAllQuestionsResponse> response) {
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 progressDialog.dismiss();
                 if (response.body().getError()!=null){
                     progressDialog.dismiss();
@@ -344,6 +359,7 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
 
         }else {
             Utils.showShortToast(getApplicationContext(),"Google connection is not made.");
+            mGoogleApiClient.disconnect();
             buildGoogleApiClient();
         }
     }
@@ -432,10 +448,13 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
     public void updateMap(Location location){
         Utils.showShortToast(getApplicationContext(),"Location found. Click Add Event button.");
         Log.i(TAG,"location found...");
-        // Each fix adds a new marker. Earlier markers, including the default one, are not removed.
+        // Each fix replaces the markers, the default one too. A cached fix can come before the map.
         LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
-        mMap.addMarker(new MarkerOptions().position(currentLocation).title("Marker in Sydney"));
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
+        if (mMap != null) {
+            mMap.clear();
+            mMap.addMarker(new MarkerOptions().position(currentLocation).title("Marker in Sydney"));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
+        }
         // Saving these coordinates is what unlocks the Add Event button check.
         latitude = location.getLatitude();
         longitude=location.getLongitude();
@@ -446,19 +465,29 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         Log.i(TAG,"google api connected...");
-        // This flag is never reset, because the suspension and failure callbacks are empty.
+        // Reset when the connection is suspended.
         isGoogleApiConnected = true;
         requestCurrLocation();
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-
+        isGoogleApiConnected = false;
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location updates and the connection would otherwise outlive the screen.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -81,8 +81,8 @@ public class AddNewSchoolActivity extends AppCompatActivity implements OnMapRead
     School school;
     private GoogleApiClient mGoogleApiClient;
     /**
-     * Set to true only in onConnected and never reset; while it is false, requestCurrLocation
-     * rebuilds the client.
+     * Set to true in onConnected and reset when the connection is suspended; while it is false,
+     * requestCurrLocation rebuilds the client.
      */
     private boolean isGoogleApiConnected;
     /**
@@ -208,6 +208,7 @@ MaterialSpinner edistSpinner;
         } else {
             Utils.showShortToast(getApplicationContext(), "Google connection is not made.");
             // Reconnects instead of retrying; the next onConnected will call this method again.
+            mGoogleApiClient.disconnect();
             buildGoogleApiClient();
         }
     }
@@ -321,12 +322,22 @@ MaterialSpinner edistSpinner;
 
     @Override
     public void onConnectionSuspended(int i) {
-
+        isGoogleApiConnected = false;
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location updates and the connection would otherwise outlive the screen.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
@@ -394,8 +405,8 @@ MaterialSpinner edistSpinner;
                     JSONArray jsonArray = object.getJSONArray("edistricts");
 
                     // Each element needs string "edid" and "edname" keys. A missing key throws
-                    // JSONException, the catch below logs it, and setItems is skipped, so the
-                    // spinner keeps no items.
+                    // JSONException, the catch below logs it and tells the user, and setItems is
+                    // skipped, so the spinner keeps no items.
                     for(int i = 0 ; i<jsonArray.length();i++){
                         Edistrict e = new Edistrict();
                         e.setEdistId(jsonArray.getJSONObject(i).getString("edid"));
@@ -407,6 +418,7 @@ MaterialSpinner edistSpinner;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddNewSchoolActivity.this,"Somthing went wrong",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -445,10 +457,15 @@ MaterialSpinner edistSpinner;
         }else if(longi.equals("") || longi.equals(null) || longi.length()<5){
             Toast.makeText(this,"Invalid Longitude",Toast.LENGTH_SHORT).show();
         }
+        // Add mode needs an Edistrict from the loaded list; it is empty until the list loads, or
+        // when the employee has none.
+        else if(editStatus.equals("no") && edistList.isEmpty()){
+            Toast.makeText(this,"Invalid Edistrict",Toast.LENGTH_SHORT).show();
+        }
         else {
             RequestParams params = new RequestParams();
             // Update mode sends school_id and the edid taken from the intent. Add mode looks up
-            // the Edistrict by the spinner's selected index, so the list must already be loaded.
+            // the Edistrict by the spinner's selected index in the loaded list.
             if(editStatus.equals("yes")){
                 params.put("updateSchoolDetails","nothing");
                 params.put("edistric_id",edistId);
@@ -466,15 +483,15 @@ MaterialSpinner edistSpinner;
             Log.e("********",""+edistSpinner.getSelectedIndex());
             // Values are read again from the views, which gives the same text as the validated
             // locals; keys are sent exactly as written.
-            params.put(" School_name",schoolName.getText().toString());
+            params.put("School_name",schoolName.getText().toString());
             params.put("School_type", schoolType.getText().toString());
-            params.put(" School_address", schoolAddress.getText().toString());
+            params.put("School_address", schoolAddress.getText().toString());
             params.put("School_email", schoolEmail.getText().toString());
             params.put("school_contact_number", schoolContact.getText().toString());
             params.put("Teacher_name", teacherName.getText().toString());
             params.put("Teacher_email", teacherEmail.getText().toString());
             params.put("Teacher_contact_no", teacherContact.getText().toString());
-            params.put(" Latitude",schLatitude.getText().toString());
+            params.put("Latitude",schLatitude.getText().toString());
             params.put("Longitude", schLongitude.getText().toString());
 
 

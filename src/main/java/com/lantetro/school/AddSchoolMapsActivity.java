@@ -189,8 +189,7 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Must be set before updateMap runs, since updateMap uses mMap; a location arriving before
-        // the map is ready would hit a null map.
+        // updateMap draws on mMap once it is set; a location arriving before this is only held.
         mMap = googleMap;
 
         // Add a marker in Sydney
@@ -214,12 +213,16 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
         call.enqueue(new Callback<GetSchoolsListResponse>() {
             @Override
             public void onResponse(Call<GetSchoolsListResponse> call, Response<GetSchoolsListResponse> response) {
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 progressDialog.dismiss();
-                // Only the invalid-auth error logs the user out; any other error is ignored here
-                // with no message.
+                // Any error is shown; only the invalid-auth error logs the user out.
                 if (response.body().getError() != null) {
+                    Utils.showShortToast(getApplicationContext(),response.body().getError());
                     if (response.body().getError().equalsIgnoreCase(Constants.INVALID_AUTH_KEY)) {
-                        Utils.showShortToast(getApplicationContext(),response.body().getError());
                         Utils.logout(AddSchoolMapsActivity.this);
                         finish(); // Close this activity
                     }
@@ -278,6 +281,11 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
         call.enqueue(new Callback<CreateSchoolResponse>() {
             @Override
             public void onResponse(Call<CreateSchoolResponse> call, Response<CreateSchoolResponse> response) {
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 if (response.body().getError() != null) {
                     // The dialog is dismissed here only on error; on success it stays open and is
                     // passed on so getAllQuestions closes it after the second call.
@@ -311,6 +319,11 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
         call.enqueue(new Callback<GetAllQuestionsResponse>() {
             @Override
             public void onResponse(Call<GetAllQuestionsResponse> call, Response<GetAllQuestionsResponse> response) {
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 progressDialog.dismiss();
                 if (response.body().getError() != null) {
                     progressDialog.dismiss();
@@ -374,6 +387,7 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
         }else {
             Utils.showShortToast(getApplicationContext(),"Google connection is not made.");
             // Reconnecting leads back here through onConnected.
+            mGoogleApiClient.disconnect();
             buildGoogleApiClient();
         }
     }
@@ -428,10 +442,14 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
     public void updateMap(Location location) {
         Utils.showShortToast(getApplicationContext(),"Location found. Click Add school button.");
         Log.i(TAG, "location found...");
-            // Zoom 16 is street level; each fix adds a new marker without removing old ones.
+            // Zoom 16 is street level; each fix replaces the old markers. A cached fix can come
+            // before the map.
             LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-            mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+            if (mMap != null) {
+                mMap.clear();
+                mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+            }
             latitude = location.getLatitude();
             longitude = location.getLongitude();
     }
@@ -454,19 +472,29 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         Log.i(TAG, "google api connected...");
-        // Flag read by requestCurrLocation; it is never reset.
+        // Flag read by requestCurrLocation; reset when the connection is suspended.
         isGoogleApiConnected = true;
         requestCurrLocation();
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-
+        isGoogleApiConnected = false;
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location updates and the connection would otherwise outlive the screen.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -52,10 +52,12 @@ public class EditRowAdapter extends RecyclerView.Adapter<EditRowAdapter.ViewHold
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString = charSequence.toString().toLowerCase();
+                // Runs on a worker thread, so the list shown is swapped only in publishResults.
+                ArrayList<School> results;
 
                 if (charString.isEmpty()) {
 
-                    mFilteredList = mArrayList;
+                    results = mArrayList;
                 } else {
 
                     ArrayList<School> filteredList = new ArrayList<>();
@@ -69,11 +71,11 @@ public class EditRowAdapter extends RecyclerView.Adapter<EditRowAdapter.ViewHold
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -125,10 +125,15 @@ public class EditSchoolListActivity extends AppCompatActivity {
                 PreferenceUtils.getEmpId(this),"getallschools");
         call.enqueue(new retrofit2.Callback<GetSchoolsListResponse>() {
             public void onResponse(Call<GetSchoolsListResponse> call, Response<GetSchoolsListResponse> response) {
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 progressDialog.dismiss();
                 if(response.body().getError()!= null) {
+                    Utils.showShortToast(getApplicationContext(), response.body().getError());
                     if(response.body().getError().equalsIgnoreCase("Invalid Authentication Key")){
-                        Utils.showShortToast(getApplicationContext(), response.body().getError());
                         Utils.logout(EditSchoolListActivity.this);
                         finish();
                     }

@@ -56,6 +56,11 @@ public class LoginActivity extends AppCompatActivity {
                     call.enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            // Non-2xx responses carry no parsed body; they are handled as failures
+                            if (response.body() == null) {
+                                onFailure(call, new Exception("HTTP " + response.code()));
+                                return;
+                            }
                             progressDialog.dismiss();
                             Api.retrofit=null;
                             try {
@@ -66,15 +71,14 @@ public class LoginActivity extends AppCompatActivity {
                                     String error = jObject.getString("error");
                                     Utils.showShortToast(getApplicationContext(), error);
                                 }else {
+                                    // The OTP itself goes to the phone; the server checks it at verification.
                                     String auth_key = jObject.getString("auth_key");
-                                    String otpvalue = jObject.getString("otp_password");
 
-                                    Log.i(TAG, "response authkey and otp received");
+                                    Log.i(TAG, "response authkey received");
                                     PreferenceUtils.setAuthKey(LoginActivity.this, auth_key);
 
                                     finish();
                                     Intent intent = new Intent(LoginActivity.this, VerificationActivity.class);
-                                    intent.putExtra("otp", String.valueOf(otpvalue));
                                     startActivity(intent);
                                 }
 
@@ -82,6 +86,7 @@ public class LoginActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Utils.showShortToast(getApplicationContext(), "Error in request Otp. Try again later");
                             }
                         }
 

@@ -88,6 +88,11 @@ public class QuestionsActivity extends AppCompatActivity {
             // Numbering is shown one-based. For example, a saved index of 2 displays as "3) ..."
             // with the third question.
             tvQuestion.setText((index + 1) + ") " + questionsList.get(index).getQuery());
+            // The last question, first or resumed, is answered with submit instead of next.
+            if (index == questionsList.size() - 1) {
+                btnSubmit.setVisibility(View.VISIBLE);
+                ivNext.setVisibility(View.GONE);
+            }
             Log.i(TAG, "Total questions: " + questionsList.size() + " UheadID: " + schoolData.getUhead_id());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -107,7 +112,7 @@ public class QuestionsActivity extends AppCompatActivity {
                     Survey survey = new Survey(questionsList.get(index).getQid(), remarks, Integer.parseInt(selectedRating));
                     // The last answer goes into the same list as the earlier ones. The request
                     // therefore carries every answer of the survey, including those restored from
-                    // a saved session.
+                    // a saved session. It is taken out again when the submit does not go through.
                     surveyList.add(survey);
 
                     SubmitSurveyDetails details = new SubmitSurveyDetails();
@@ -131,17 +136,24 @@ public class QuestionsActivity extends AppCompatActivity {
                     call.enqueue(new Callback<SubmitSurveyResponse>() {
                         @Override
                         public void onResponse(Call<SubmitSurveyResponse> call, Response<SubmitSurveyResponse> response) {
+                            // Non-2xx responses carry no parsed body; they are handled as failures
+                            if (response.body() == null) {
+                                onFailure(call, new Exception("HTTP " + response.code()));
+                                return;
+                            }
                             progressDialog.dismiss();
-                            // The server reports failures in the error field of the body, not
-                            // through the HTTP status. Any error closes the screen. Only the
-                            // authentication-key error also logs the user out.
+                            // The server reports failures in the error field of the body. Any error
+                            // closes the screen. The authentication-key error also logs the user
+                            // out; any other keeps the progress, without the unsent answer.
                             if (response.body().getError() != null) {
                                 Utils.showShortToast(getApplicationContext(), response.body().getError());
                                 if (response.body().getError().equalsIgnoreCase("Invalid Authentication Key")) {
                                     Utils.logout(QuestionsActivity.this);
                                     finish();
-                                } else
-                                    finish();
+                                } else {
+                                    surveyList.remove(survey);
+                                    onBackPressed();
+                                }
                             } else {
                                 Log.i(TAG, "submit successful...");
                                 Utils.showShortToast(getApplicationContext(), "Survey successfully completed.");
@@ -155,6 +167,7 @@ public class QuestionsActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call<SubmitSurveyResponse> call, Throwable t) {
                             progressDialog.dismiss();
+                            surveyList.remove(survey);
                             Log.i(TAG, "submit error..." + t.toString());
                             Utils.showShortToast(getApplicationContext(), "Error, try again later");
 
@@ -182,8 +195,8 @@ public class QuestionsActivity extends AppCompatActivity {
                     surveyList.add(survey);
 
                     // The index is advanced before the next question is shown. The submit button
-                    // appears only when the index reaches the last question. Next is hidden at
-                    // that point, so the index cannot run past the end of the list.
+                    // appears when the index reaches the last question. Next is hidden at that
+                    // point, as in onCreate, so the index cannot run past the end of the list.
                     index = index + 1;
                     tvQuestion.setText((index + 1) + ") " + questionsList.get(index).getQuery());
                     // Resets the choice so the next question cannot reuse the previous rating
@@ -204,9 +217,10 @@ public class QuestionsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.i(TAG, "onback index: " + index + " Questionslist: " + questionsList.size());
-        // Being on the last question counts as Finished even if it has not been answered or
-        // submitted. In that case the present index and survey list are not saved.
-        if (index == (questionsList.size() - 1)) {
+        // Finished once every question has its answer in the list; the last answer is added only
+        // by a submit and stays only when the server takes it. Otherwise the present index and
+        // survey list are saved to resume.
+        if (surveyList.size() == questionsList.size()) {
             schoolData.setStatus("Finished");
         } else {
             schoolData.setStatus("In Progress");

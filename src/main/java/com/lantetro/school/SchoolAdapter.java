@@ -106,8 +106,11 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.MyViewHold
         call.enqueue(new Callback<GetAllQuestionsResponse>() {
             @Override
             public void onResponse(Call<GetAllQuestionsResponse> call, Response<GetAllQuestionsResponse> response) {
-                // Reads the body without a null check, so an error response without a body throws
-                // here.
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 List<Questions> questionsList = response.body().getQuestions();
                 Intent intent = new Intent(mContext, QuestionsActivity.class);
                 intent.putExtra("que", (Serializable) questionsList);

@@ -169,22 +169,22 @@ public class SchoolsListActivity extends AppCompatActivity {
         call.enqueue(new Callback<SubmitDailytaskResponse>() {
             @Override
             public void onResponse(Call<SubmitDailytaskResponse> call, Response<SubmitDailytaskResponse> response) {
+                // Non-2xx responses carry no parsed body; they are handled as failures
+                if (response.body() == null) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 progressDialog.dismiss();
-                // The local list is cleared and the saved copy emptied whether the server returns
-                // an error or succeeds. The daily survey data is dropped in both cases.
+                // The local list is cleared and the saved copy emptied only when the server takes
+                // the daily task; on an error the day's surveys are kept to send again.
                 if (response.body().getError() != null) {
                     Utils.showShortToast(getApplicationContext(), response.body().getError());
-                    if (AddSchoolMapsActivity.schoolDataList.size() > 0) {
-                        AddSchoolMapsActivity.schoolDataList.clear();
-                        PreferenceUtils.setListObject(SchoolsListActivity.this, new ArrayList<SchoolData>());
-                        // Reached only when the list was non-empty. onResume then built the
-                        // adapter, so mAdapter is set here.
-                        mAdapter.notifyDataSetChanged();
-                    }
                 } else {
                     Log.i(TAG, "Successfull");
                     Utils.showShortToast(getApplicationContext(), "Successfully submitted the daily task.");
                     if (AddSchoolMapsActivity.schoolDataList.size() != 0) {
+                        // Reached only when the list was non-empty. onResume then built the
+                        // adapter, so mAdapter is set here.
                         AddSchoolMapsActivity.schoolDataList.clear();
                         PreferenceUtils.setListObject(SchoolsListActivity.this, new ArrayList<SchoolData>());
                         mAdapter.notifyDataSetChanged();

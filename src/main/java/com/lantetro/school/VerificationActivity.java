@@ -21,14 +21,11 @@ public class VerificationActivity extends AppCompatActivity {
     public static final String TAG = "VerificationActivity";
     EditText etVerificationCode;
     Button btnSubmit;
-    String otpPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
-
-        otpPassword = getIntent().getStringExtra("otp");
 
         btnSubmit = findViewById(R.id.login);
         etVerificationCode = findViewById(R.id.phone);
@@ -39,8 +36,6 @@ public class VerificationActivity extends AppCompatActivity {
                 String verificationCode = etVerificationCode.getText().toString();
                 if(StringUtils.isEmpty(verificationCode))
                     Utils.showShortToast(getApplicationContext(), "Enter verification code");
-                else if(!verificationCode.equals(otpPassword))
-                    Utils.showShortToast(getApplicationContext(), "Invalid otp");
                 else {
 
                     final ProgressDialog progressDialog = Utils.showProgressDialog(VerificationActivity.this);

@@ -33,6 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import schoolservice.SchoolService;
 
 /**
@@ -114,19 +123,41 @@ public abstract class AppTest {
     }
 
     /** From the launcher, asks for an OTP for a seeded mobile; the verification screen opens. */
-    static VerificationActivity requestOtp() throws Exception {
+    static VerificationActivity requestOtp(String mobile) throws Exception {
         LoginActivity login = launch();
-        type(login, R.id.phone, "9876543210");
+        type(login, R.id.phone, mobile);
         click(login, R.id.login);
         return next(VerificationActivity.class);
     }
 
-    /** Logs in with a seeded mobile and the OTP it is sent. */
-    static SchoolsListActivity login() throws Exception {
-        VerificationActivity verification = requestOtp();
-        type(verification, R.id.phone, verification.getIntent().getStringExtra("otp"));
+    /** Logs in with the seeded mobile and the OTP texted to it. */
+    static SchoolsListActivity login(String mobile) throws Exception {
+        VerificationActivity verification = requestOtp(mobile);
+        type(verification, R.id.phone, SchoolService.TEXTED.get(mobile));
         click(verification, R.id.login);
         return next(SchoolsListActivity.class);
+    }
+
+    /** Logs in as the employee who has two e-districts. */
+    static SchoolsListActivity login() throws Exception {
+        return login("9876543210");
+    }
+
+    /**
+     * From now on the app's Retrofit posts that carry the form field get this HTTP status and body,
+     * as from a failing or refusing server; the others reach the stub service.
+     */
+    static void serverAnswers(String field, int code, String body) {
+        Api.retrofit = new Retrofit.Builder().baseUrl(System.getProperty("school.survey.url"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> {
+                    Buffer form = new Buffer();
+                    chain.request().body().writeTo(form);
+                    if (!form.readUtf8().contains(field + "=")) return chain.proceed(chain.request());
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code)
+                            .message("answer").body(ResponseBody.create(MediaType.get("application/json"), body)).build();
+                }).build())
+                .build();
     }
 
     static void grantLocation() {
@@ -175,6 +206,11 @@ public abstract class AppTest {
         click(questions, ratingButton);
         type(questions, R.id.remarks, remarks);
         click(questions, nextOrSubmit);
+    }
+
+    /** Ends the activity, as when the user leaves it. */
+    static void destroy(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
     }
 
     /** Shows the activity again, as when the user comes back to it. */

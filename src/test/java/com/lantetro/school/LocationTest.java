@@ -2,6 +2,7 @@ package com.lantetro.school;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -44,6 +46,20 @@ public class LocationTest extends AppTest {
         shadowOf(maps).receiveResult(settings.intent, Activity.RESULT_OK, null);
         giveLocation(12.9716, 77.5946);
         assertEquals(12.9716, maps.latitude, 0);
+    }
+
+    @Test
+    public void leavingAScreenEndsItsLocationUpdates() throws Exception {
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        SchoolsListActivity list = login();
+        Activity[] screens = {addSchool(list), menu(list, R.id.add_event_menu, AddEventMapsActivity.class),
+                menu(list, R.id.add_school_menu, AddNewSchoolActivity.class)};
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shadowOf(locationManager).getLocationUpdateListeners().size());
+        for (Activity screen : screens) {
+            destroy(screen);
+        }
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lantetro.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import schoolservice.SchoolService;
 
 public class LoginTest extends AppTest {
 
@@ -20,10 +24,32 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void loginSendsAnOtpAndOpensVerification() throws Exception {
-        VerificationActivity verification = requestOtp();
-        assertTrue(verification.getIntent().getStringExtra("otp").matches("\\d{4}"));
+    public void loginTextsAnOtpAndOpensVerification() throws Exception {
+        VerificationActivity verification = requestOtp("9876543210");
+        assertTrue(SchoolService.TEXTED.get("9876543210").matches("\\d{4}"));
+        assertNull(verification.getIntent().getStringExtra("otp"));
         assertNotNull(PreferenceUtils.getAuthKey(verification));
+    }
+
+    @Test
+    public void keysAreNotLogged() throws Exception {
+        SchoolsListActivity list = login();
+        String[] secrets = {PreferenceUtils.getAuthKey(list), String.valueOf(PreferenceUtils.getSessionKey(list))};
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : secrets) {
+                assertFalse(item.msg, item.msg.contains(secret));
+            }
+        }
+    }
+
+    @Test
+    public void otpRequestThatTheServerFailsIsReported() throws Exception {
+        LoginActivity login = launch();
+        serverAnswers("api_key", 500, "");
+        type(login, R.id.phone, "9876543210");
+        click(login, R.id.login);
+        waitForToast("Error in request Otp. Try again later");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -49,12 +75,12 @@ public class LoginTest extends AppTest {
 
     @Test
     public void codeMustBeTheOtpSent() throws Exception {
-        VerificationActivity verification = requestOtp();
+        VerificationActivity verification = requestOtp("9876543210");
         click(verification, R.id.login);
         assertEquals("Enter verification code", ShadowToast.getTextOfLatestToast());
         type(verification, R.id.phone, "0");
         click(verification, R.id.login);
-        assertEquals("Invalid otp", ShadowToast.getTextOfLatestToast());
+        waitForToast("Invalid otp");
         assertNull(shadowOf(verification).getNextStartedActivity());
         assertEquals(0, PreferenceUtils.getSessionKey(verification));
     }

@@ -50,6 +50,28 @@ public class SchoolFormTest extends AppTest {
     }
 
     @Test
+    public void newSchoolNeedsADistrict() throws Exception {
+        SchoolsListActivity list = login("9000011111");
+        grantLocation();
+        AddNewSchoolActivity form = menu(list, R.id.add_school_menu, AddNewSchoolActivity.class);
+        MaterialSpinner districts = form.findViewById(R.id.edist_spinner);
+        waitFor(() -> districts.getItems() != null);
+        giveLocation(9.9512, 76.2543);
+        fill(form, "Coastal School Delta", "High", "2 Beach Road, Southville");
+        click(form, R.id.submit_school);
+        assertEquals("Invalid Edistrict", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void schoolsThatTheServerFailsToListAreReported() throws Exception {
+        SchoolsListActivity list = login();
+        serverAnswers("getalleventschools", 500, "");
+        menu(list, R.id.edit_school_menu, EditSchoolListActivity.class);
+        waitForToast("Error in getSchool. Try again later");
+    }
+
+    @Test
     public void formIsCheckedFieldByField() throws Exception {
         SchoolsListActivity list = login();
         grantLocation();

@@ -47,6 +47,23 @@ public class SchoolsListTest extends AppTest {
     }
 
     @Test
+    public void refusedDailyTaskKeepsTheSurveys() throws Exception {
+        SchoolsListActivity list = login();
+        startSurvey(list).onBackPressed();
+        resume(list);
+        String[][] answers = {{"500", "", "Error in daily task submit. Try again later"},
+                {"200", "{\"error\":\"Daily task already sent\"}", "Daily task already sent"}};
+        for (String[] each : answers) {
+            serverAnswers("dailytaskfinished", Integer.parseInt(each[0]), each[1]);
+            click(list, R.id.finish);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForToast(each[2]);
+            assertEquals(1, PreferenceUtils.getListObject(list).size());
+            assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void sendingTheDaysWorkEmptiesTheList() throws Exception {
         SchoolsListActivity list = login();
         startSurvey(list).onBackPressed();

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.lantetro.school.model.SchoolData;
+import com.lantetro.school.network.Api;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SurveyTest extends AppTest {
@@ -49,6 +51,67 @@ public class SurveyTest extends AppTest {
         SchoolData saved = PreferenceUtils.getListObject(questions).get(0);
         assertEquals("Finished", saved.getStatus());
         assertEquals(5, saved.getSurveyList().size());
+    }
+
+    @Test
+    public void serverErrorsOnTheWayToTheQuestionsAreReported() throws Exception {
+        SchoolsListActivity list = login();
+        serverAnswers("getallschools", 500, "");
+        addSchool(list);
+        waitForToast("Error in getSchool. Try again later");
+        Api.retrofit = null;
+        AddSchoolMapsActivity maps = addSchool(list);
+        giveLocation(10.8505, 76.2711);
+        choose(maps, "Alpha");
+        serverAnswers("createschool", 500, "");
+        click(maps, R.id.submit);
+        waitForToast("Error. Try again later");
+        serverAnswers("getallquestions", 500, "");
+        click(maps, R.id.submit);
+        waitForToast("Error in getAllquestion. Try again later");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(maps.isFinishing());
+    }
+
+    @Test
+    public void backOnTheLastQuestionKeepsItToAnswer() throws Exception {
+        SchoolsListActivity list = login();
+        QuestionsActivity questions = startSurvey(list);
+        for (int i = 0; i < 4; i++) {
+            answer(questions, R.id.button7, "fine", R.id.next);
+        }
+        questions.onBackPressed();
+        SchoolData saved = PreferenceUtils.getListObject(questions).get(0);
+        assertEquals("In Progress", saved.getStatus());
+        assertEquals(4, saved.getPresentIndex());
+        resume(list);
+        laidOut(list, R.id.recycler_view);
+        click(list, R.id.mainlayout);
+        QuestionsActivity resumed = next(QuestionsActivity.class);
+        assertEquals("5) How is the midday meal served?", text(resumed, R.id.question));
+        assertEquals(View.VISIBLE, resumed.findViewById(R.id.submit).getVisibility());
+        assertEquals(View.GONE, resumed.findViewById(R.id.next).getVisibility());
+        answer(resumed, R.id.button9, "good", R.id.submit);
+        waitForToast("Survey successfully completed.");
+        assertEquals("Finished", PreferenceUtils.getListObject(list).get(0).getStatus());
+    }
+
+    @Test
+    public void refusedSubmitKeepsTheAnswersOnce() throws Exception {
+        QuestionsActivity questions = startSurvey(login());
+        for (int i = 0; i < 4; i++) {
+            answer(questions, R.id.button7, "fine", R.id.next);
+        }
+        serverAnswers("submitsurvey", 500, "");
+        answer(questions, R.id.button9, "good", R.id.submit);
+        waitForToast("Error, try again later");
+        serverAnswers("submitsurvey", 200, "{\"error\":\"Survey is closed for today\"}");
+        click(questions, R.id.submit);
+        waitForToast("Survey is closed for today");
+        assertTrue(questions.isFinishing());
+        SchoolData saved = PreferenceUtils.getListObject(questions).get(0);
+        assertEquals("In Progress", saved.getStatus());
+        assertEquals(4, saved.getSurveyList().size());
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (the real library needs the Play services
  * app). Location is handed on to Android's own LocationManager, which needs no connection, so
- * connect() reports onConnected to the callbacks at once, posted on the main looper.
+ * connect() reports onConnected to the callbacks at once, posted on the main looper, unless
+ * disconnect() comes first.
  */
 package com.google.android.gms.common.api;
 
@@ -27,6 +28,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
+    private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -38,14 +41,29 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
+                connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static class Builder {
