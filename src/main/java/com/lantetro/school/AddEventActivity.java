@@ -38,8 +38,8 @@ public class AddEventActivity extends AppCompatActivity {
         // Replaces the default SchoolData above, so every field read in the click handler comes
         // from the previous screen's extra.
         schoolData = (SchoolData)getIntent().getSerializableExtra("data");
-        btnSubmit = (Button)findViewById(R.id.submit_event);
-        editText = (EditText)findViewById(R.id.event_desc);
+        btnSubmit = findViewById(R.id.submit_event);
+        editText = findViewById(R.id.event_desc);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

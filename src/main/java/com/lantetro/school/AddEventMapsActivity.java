@@ -91,11 +91,11 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.name);
-        etPlace = (EditText) findViewById(R.id.place);
-        btnAddSchool = (Button) findViewById(R.id.submit);
+        autoCompleteTextView = findViewById(R.id.name);
+        etPlace = findViewById(R.id.place);
+        btnAddSchool = findViewById(R.id.submit);
         btnAddSchool.setText("Add Event");
-        btnRefresh = (Button) findViewById(R.id.refresh);
+        btnRefresh = findViewById(R.id.refresh);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         btnRefresh.setOnClickListener(new View.OnClickListener() {

@@ -95,9 +95,9 @@ public class EditRowAdapter extends RecyclerView.Adapter<EditRowAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
 
-            tvSchId = (TextView)view.findViewById(R.id.tv_sch_id);
-            tvSchName = (TextView)view.findViewById(R.id.tv_sch_name);
-            tvSchAddress = (TextView)view.findViewById(R.id.tv_sch_address);
+            tvSchId = view.findViewById(R.id.tv_sch_id);
+            tvSchName = view.findViewById(R.id.tv_sch_name);
+            tvSchAddress = view.findViewById(R.id.tv_sch_address);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -39,8 +39,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        btnLogin = (Button) findViewById(R.id.login);
-        etPhone = (EditText) findViewById(R.id.phone);
+        btnLogin = findViewById(R.id.login);
+        etPhone = findViewById(R.id.phone);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,22 +57,22 @@ public class QuestionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_questions);
         setTitle("Questions");
 
-        btnSubmit = (Button) findViewById(R.id.submit);
-        etRemarks = (EditText) findViewById(R.id.remarks);
-        etRatings = (EditText) findViewById(R.id.rating);
-        ivNext = (ImageView) findViewById(R.id.next);
-        tvQuestion = (TextView) findViewById(R.id.question);
+        btnSubmit = findViewById(R.id.submit);
+        etRemarks = findViewById(R.id.remarks);
+        etRatings = findViewById(R.id.rating);
+        ivNext = findViewById(R.id.next);
+        tvQuestion = findViewById(R.id.question);
 
-        btnButton1 = (Button) findViewById(R.id.button1);
-        btnButton2 = (Button) findViewById(R.id.button2);
-        btnButton3 = (Button) findViewById(R.id.button3);
-        btnButton4 = (Button) findViewById(R.id.button4);
-        btnButton5 = (Button) findViewById(R.id.button5);
-        btnButton6 = (Button) findViewById(R.id.button6);
-        btnButton7 = (Button) findViewById(R.id.button7);
-        btnButton8 = (Button) findViewById(R.id.button8);
-        btnButton9 = (Button) findViewById(R.id.button9);
-        btnButton10 = (Button) findViewById(R.id.button10);
+        btnButton1 = findViewById(R.id.button1);
+        btnButton2 = findViewById(R.id.button2);
+        btnButton3 = findViewById(R.id.button3);
+        btnButton4 = findViewById(R.id.button4);
+        btnButton5 = findViewById(R.id.button5);
+        btnButton6 = findViewById(R.id.button6);
+        btnButton7 = findViewById(R.id.button7);
+        btnButton8 = findViewById(R.id.button8);
+        btnButton9 = findViewById(R.id.button9);
+        btnButton10 = findViewById(R.id.button10);
 
         // Reloads the shared list from preferences before this screen changes it. Without this,
         // onBackPressed would add to or overwrite a list that differs from what is stored.

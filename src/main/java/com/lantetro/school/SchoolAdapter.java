@@ -38,10 +38,10 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.schoolname);
-            tvPlace = (TextView) view.findViewById(R.id.place);
-            tvStatus = (TextView) view.findViewById(R.id.status);
-            llAdapterView = (RelativeLayout) view.findViewById(R.id.mainlayout);
+            tvName = view.findViewById(R.id.schoolname);
+            tvPlace = view.findViewById(R.id.place);
+            tvStatus = view.findViewById(R.id.status);
+            llAdapterView = view.findViewById(R.id.mainlayout);
         }
     }
 

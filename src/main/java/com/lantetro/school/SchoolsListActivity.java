@@ -46,9 +46,9 @@ public class SchoolsListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_schoolslist);
         setTitle("Schools");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        btnAddSchool = (Button)findViewById(R.id.submit);
-        btnFinishWork = (Button)findViewById(R.id.finish);
+        recyclerView = findViewById(R.id.recycler_view);
+        btnAddSchool = findViewById(R.id.submit);
+        btnFinishWork = findViewById(R.id.finish);
 
         // Loads the shared list from preferences before any handler reads it. This ensures the
         // add-school check and the adapter see the stored surveys.
