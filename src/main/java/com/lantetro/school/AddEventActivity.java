@@ -89,7 +89,7 @@ public class AddEventActivity extends AppCompatActivity {
                             Utils.showShortToast(AddEventActivity.this.getApplicationContext(),response.body().getError());
                             // Only this exact error text, ignoring case, logs the user out. Any
                             // other error just closes the screen.
-                            if (response.body().getError().equalsIgnoreCase("Invalid Authentication Key")){
+                            if (response.body().getError().equalsIgnoreCase(Constants.INVALID_AUTH_KEY)){
                                 Utils.logout(AddEventActivity.this);
                                 AddEventActivity.this.finish();
                             }

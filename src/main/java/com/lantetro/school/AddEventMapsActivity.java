@@ -173,7 +173,7 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
                 progressDialog.dismiss();
                 if (response.body().getError()!=null){
                     Utils.showShortToast(AddEventMapsActivity.this.getApplicationContext(),response.body().getError());
-                    if (response.body().getError().equalsIgnoreCase("Invalid Authentication Key")){
+                    if (response.body().getError().equalsIgnoreCase(Constants.INVALID_AUTH_KEY)){
                         Utils.logout(AddEventMapsActivity.this);
                         AddEventMapsActivity.this.finish();
                     }
@@ -243,7 +243,7 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
                 if (response.body().getError()!=null){
                     progressDialog.dismiss();
                     Utils.showShortToast(AddEventMapsActivity.this.getApplicationContext(),response.body().getError());
-                    if (response.body().getError().equalsIgnoreCase("Invalid Authentication Key")){
+                    if (response.body().getError().equalsIgnoreCase(Constants.INVALID_AUTH_KEY)){
                         Utils.logout(AddEventMapsActivity.this);
                         AddEventMapsActivity.this.finish();
                     }
@@ -291,7 +291,7 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
                 if (response.body().getError()!=null){
                     progressDialog.dismiss();
                     Utils.showShortToast(AddEventMapsActivity.this.getApplicationContext(),response.body().getError());
-                    if (response.body().getError().equalsIgnoreCase("Invalid Authentication Key")){
+                    if (response.body().getError().equalsIgnoreCase(Constants.INVALID_AUTH_KEY)){
                         Utils.logout(AddEventMapsActivity.this);
                         AddEventMapsActivity.this.finish();
                     }

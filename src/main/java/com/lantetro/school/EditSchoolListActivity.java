@@ -133,7 +133,7 @@ public class EditSchoolListActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 if(response.body().getError()!= null) {
                     Utils.showShortToast(getApplicationContext(), response.body().getError());
-                    if(response.body().getError().equalsIgnoreCase("Invalid Authentication Key")){
+                    if(response.body().getError().equalsIgnoreCase(Constants.INVALID_AUTH_KEY)){
                         Utils.logout(EditSchoolListActivity.this);
                         finish();
                     }

@@ -147,7 +147,7 @@ public class QuestionsActivity extends AppCompatActivity {
                             // out; any other keeps the progress, without the unsent answer.
                             if (response.body().getError() != null) {
                                 Utils.showShortToast(getApplicationContext(), response.body().getError());
-                                if (response.body().getError().equalsIgnoreCase("Invalid Authentication Key")) {
+                                if (response.body().getError().equalsIgnoreCase(Constants.INVALID_AUTH_KEY)) {
                                     Utils.logout(QuestionsActivity.this);
                                     finish();
                                 } else {

@@ -67,7 +67,7 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.MyViewHold
         holder.tvStatus.setText(school.getStatus());
         // The status is compared case-insensitively, so the stored "Finished" matches. Any other
         // status, including "In Progress", is shown in orange.
-        if (school.getStatus().equalsIgnoreCase("FINISHED"))
+        if (school.getStatus().equalsIgnoreCase(Constants.CONST_FINISHED))
             holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.green));
         else
             holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.orange));
@@ -77,7 +77,7 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.MyViewHold
 
                 // A finished survey is never reopened. Every other status starts or resumes the
                 // questions screen.
-                if (school.getStatus().equalsIgnoreCase("FINISHED")) {
+                if (school.getStatus().equalsIgnoreCase(Constants.CONST_FINISHED)) {
                     Utils.showShortToast(mContext, "Task is finished");
                 } else {
                     Intent intent = new Intent(mContext, QuestionsActivity.class);
