@@ -444,11 +444,11 @@ public class AddSchoolMapsActivity extends AppCompatActivity implements OnMapRea
         Log.i(TAG, "location found...");
             // Zoom 16 is street level; each fix replaces the old markers. A cached fix can come
             // before the map.
-            LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
             if (mMap != null) {
                 mMap.clear();
-                mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16));
+                mMap.addMarker(new MarkerOptions().position(currentLocation).title("Marker in Sydney"));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
             }
             latitude = location.getLatitude();
             longitude = location.getLongitude();

@@ -62,12 +62,12 @@ public class EditRowAdapter extends RecyclerView.Adapter<EditRowAdapter.ViewHold
 
                     ArrayList<School> filteredList = new ArrayList<>();
 
-                    for (School androidVersion : mArrayList) {
+                    for (School school : mArrayList) {
 
-                        if (androidVersion.getSchid().toLowerCase().contains(charString) || androidVersion.getSch_name().toLowerCase().contains(charString)||
-                                androidVersion.getAddress().toLowerCase().contains(charString)) {
+                        if (school.getSchid().toLowerCase().contains(charString) || school.getSch_name().toLowerCase().contains(charString)||
+                                school.getAddress().toLowerCase().contains(charString)) {
 
-                            filteredList.add(androidVersion);
+                            filteredList.add(school);
                         }
                     }
 

@@ -88,12 +88,12 @@ public class EditSchoolListActivity extends AppCompatActivity {
 
                     for (int i = 0; i < schoolListData.length(); i++) {
 
-                        Schools schoolsList = new Schools();
-                        schoolsList.setSchid(schoolListData.getJSONObject(i).getString("schid"));
-                        schoolsList.setSch_name(schoolListData.getJSONObject(i).getString("sch_name"));
-                        schoolsList.setSch_address(schoolListData.getJSONObject(i).getString("address"));
-                        schoolsList.setSch_type(schoolListData.getJSONObject(i).getString("sch_type"));
-                        schoolsList.setSchid(schoolListData.getJSONObject(i).getString("edid"));
+                        Schools school = new Schools();
+                        school.setSchid(schoolListData.getJSONObject(i).getString("schid"));
+                        school.setSch_name(schoolListData.getJSONObject(i).getString("sch_name"));
+                        school.setSch_address(schoolListData.getJSONObject(i).getString("address"));
+                        school.setSch_type(schoolListData.getJSONObject(i).getString("sch_type"));
+                        school.setSchid(schoolListData.getJSONObject(i).getString("edid"));
 
                     }
 

@@ -106,9 +106,9 @@ public class LoginActivity extends AppCompatActivity {
         SchoolData schoolData = new SchoolData();
         schoolData.setStatus("inprogress");
         schoolData.setSchoolId("111");
-        Survey surat = new Survey("1","fj;daj",1);
+        Survey survey = new Survey("1","fj;daj",1);
         List<Survey> surList = new ArrayList<Survey>();
-        surList.add(surat);
+        surList.add(survey);
         schoolData.setSurveyList(surList);
         ArrayList<SchoolData> schoolList = new ArrayList<SchoolData>();
         schoolList.add(schoolData);
