@@ -44,7 +44,6 @@ import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.model.LatLng;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -277,8 +276,6 @@ MaterialSpinner edistSpinner;
      * Copies the fix into the double fields and the visible text fields.
      */
     public void updateMap(Location location) {
-        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         // The text uses Java's default double-to-string form, so 76.2711 becomes "76.2711" but

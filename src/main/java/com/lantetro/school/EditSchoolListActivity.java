@@ -117,8 +117,7 @@ public class EditSchoolListActivity extends AppCompatActivity {
 
     public void prepareData() {
 
-        final ProgressDialog progressDialog;
-        progressDialog = Utils.showProgressDialog(this);
+        final ProgressDialog progressDialog = Utils.showProgressDialog(this);
 
         Api.ApiInterface apiInterface = Api.getClient().create(Api.ApiInterface.class);
         Call<GetSchoolsListResponse> call = apiInterface.getAllEventSchools(PreferenceUtils.getAuthKey(this), PreferenceUtils.getSessionKey(this), 1.0,

@@ -21,8 +21,7 @@ public class PreferenceUtils {
     public static final String PREF_EMP_ID = "emp_id";
 
     public static SharedPreferences getPreferences(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
-        return pref;
+        return context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
     }
 
     public static void setAuthKey(Context context, String auth_key) {
