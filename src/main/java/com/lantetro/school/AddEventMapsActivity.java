@@ -136,7 +136,7 @@ public class AddEventMapsActivity extends AppCompatActivity implements OnMapRead
                 // Each School's unit head id is copied from its district in prepareData, so the
                 // selection carries it.
                 schoolData.setUhead_id(school.getUhead_id());
-                Log.i("AddSchoolMapsActivity","position: "+i+" selected: "+school.getSch_name()+" "+school.getAddress());
+                Log.i(TAG,"position: "+i+" selected: "+school.getSch_name()+" "+school.getAddress());
                 etPlace.setText(school.getAddress());
             }
         });
